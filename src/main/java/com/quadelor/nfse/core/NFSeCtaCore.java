@@ -457,7 +457,7 @@ public class NFSeCtaCore {
 		
 		// The method returns true both when notes are found and when only messages come back. It
 		// returns false only when both lists are empty.
-		if (resposta.getListaNfse().getCompNfse().length > 0)
+		if (resposta.getListaNfse() != null && resposta.getListaNfse().getCompNfse().length > 0)
 		{
 			System.out.println("Nota fiscal encontrada");
 			
@@ -616,12 +616,28 @@ public class NFSeCtaCore {
 		RecepcionarXml recepcionarXml = new RecepcionarXml();
 		recepcionarXml.setMetodo("metodo");
 		recepcionarXml.setXml("xml");
+		try
+		{
+			System.out.println(this.getSoap().recepcionarXml(recepcionarXml).getRecepcionarXmlResult());
+		}
+		catch (RemoteException err)
+		{
+			err.printStackTrace();
+		}
 	}
 	
 	public void validarXML()
 	{
 		ValidarXml validarXml = new ValidarXml();
 		validarXml.setXml("xml");
+		try
+		{
+			System.out.println(this.getSoap().validarXml(validarXml).getValidarXmlResult());
+		}
+		catch (RemoteException err)
+		{
+			err.printStackTrace();
+		}
 	}
 
 
