@@ -77,9 +77,10 @@ public class WS_x0020__x0020_NFSE_x0020_V1001SoapImpl implements WS_x0020__x0020
 
 	private static List<Lote> ativos(String cnpj)
 	{
+		String digitos = cnpj(cnpj);
 		List<Lote> ativos = new ArrayList<>();
 		for (Lote lote : lotes.values())
-			if (!lote.cancelado && cnpj(lote.loteRps.getCnpj()).equals(cnpj(cnpj)))
+			if (!lote.cancelado && cnpj(lote.loteRps.getCnpj()).equals(digitos))
 				ativos.add(lote);
 		return ativos;
 	}
