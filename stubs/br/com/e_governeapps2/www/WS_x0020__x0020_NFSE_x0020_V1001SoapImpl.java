@@ -96,9 +96,10 @@ public class WS_x0020__x0020_NFSE_x0020_V1001SoapImpl implements WS_x0020__x0020
 					+ ") difere do número de RPS da ListaRps (" + listaRps.length + ")", "Informe em QuantidadeRps o número de RPS do lote"));
 			return resposta;
 		}
+		String cnpj = cnpj(loteRps.getCnpj());
 		for (Lote lote : lotes.values())
 		{
-			if (lote.loteRps.getNumeroLote().equals(loteRps.getNumeroLote()) && cnpj(lote.loteRps.getCnpj()).equals(cnpj(loteRps.getCnpj())))
+			if (lote.loteRps.getNumeroLote().equals(loteRps.getNumeroLote()) && cnpj(lote.loteRps.getCnpj()).equals(cnpj))
 			{
 				resposta.setListaMensagemRetorno(mensagem("E88", "O lote " + loteRps.getNumeroLote() + " já foi enviado por este CNPJ", "Envie o lote com outro número"));
 				return resposta;
