@@ -154,10 +154,10 @@ public class WS_x0020__x0020_NFSE_x0020_V1001SoapImpl implements WS_x0020__x0020
 	{
 		TcIdentificacaoRps rps = parameters.getIdentificacaoRps();
 		for (Lote lote : ativos(parameters.getPrestador().getCnpj()))
-			for (Rps enviado : lote.loteRps.getListaRps())
-				if (enviado.getInfRps().getIdentificacaoRps().equals(rps))
-					return new ConsultarNfseRpsResposta(new TcMensagemRetorno[0]);
-		return new ConsultarNfseRpsResposta(mensagem("E92", "Nenhuma NFS-e para o RPS " + rps.getNumero() + " série " + rps.getSerie()
+			for (int i = 0; i < lote.notas.length; i++)
+				if (lote.loteRps.getListaRps()[i].getInfRps().getIdentificacaoRps().equals(rps))
+					return new ConsultarNfseRpsResposta(lote.notas[i], null);
+		return new ConsultarNfseRpsResposta(null, mensagem("E92", "Nenhuma NFS-e para o RPS " + rps.getNumero() + " série " + rps.getSerie()
 				+ " tipo " + rps.getTipo(), "Informe o número, a série e o tipo de um RPS enviado por este prestador"));
 	}
 

@@ -398,7 +398,7 @@ public class NFSeCtaCore {
 		
 		// Only the message list is printed. The method returns true whenever the remote call
 		// itself completes.
-		for (int i=0; i<resposta.getListaMensagemRetorno().length; i++)
+		for (int i=0; resposta.getListaMensagemRetorno() != null && i<resposta.getListaMensagemRetorno().length; i++)
 		{
 			System.out.println(resposta.getListaMensagemRetorno()[i].getCodigo());
 			System.out.println(resposta.getListaMensagemRetorno()[i].getMensagem());
