@@ -115,6 +115,7 @@ public class WS_x0020__x0020_NFSE_x0020_V1001SoapImpl implements WS_x0020__x0020
 			TcInfNfse nfse = new TcInfNfse();
 			nfse.setNumero(new UnsignedLong(++ultimaNfse));
 			nfse.setCodigoVerificacao(UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+			nfse.setDataEmissao(lote.recebimento);
 			nfse.setDataEmissaoRps(rps.getDataEmissao());
 			nfse.setCompetencia(rps.getDataEmissao());
 			nfse.setNaturezaOperacao(rps.getNaturezaOperacao());

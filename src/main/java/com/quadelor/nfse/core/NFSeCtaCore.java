@@ -324,7 +324,7 @@ public class NFSeCtaCore {
 				notaFiscal = resposta.getListaNfse().getCompNfse()[i];
 				System.out.println("Codigo Verificação: " + notaFiscal.getNfse().getInfNfse().getCodigoVerificacao());
 				System.out.println("Número: " + notaFiscal.getNfse().getInfNfse().getNumero());
-				System.out.println("DtEmissão: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissaoRps()));
+				System.out.println("DtEmissão: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissao()));
 				System.out.println("DtEmissãoRps: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissaoRps()));
 				System.out.println("Valor Cred: " + notaFiscal.getNfse().getInfNfse().getValorCredito());
 				System.out.println("Info: " +  notaFiscal.getNfse().getInfNfse().getOutrasInformacoes());
@@ -467,7 +467,7 @@ public class NFSeCtaCore {
 				notaFiscal = resposta.getListaNfse().getCompNfse()[i];
 				System.out.println("Codigo Verificação: " + notaFiscal.getNfse().getInfNfse().getCodigoVerificacao());
 				System.out.println("Número: " + notaFiscal.getNfse().getInfNfse().getNumero());
-				System.out.println("DtEmissão: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissaoRps()));
+				System.out.println("DtEmissão: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissao()));
 				System.out.println("DtEmissãoRps: " + Util.dateAsString(notaFiscal.getNfse().getInfNfse().getDataEmissaoRps()));
 				System.out.println("Valor Cred: " + notaFiscal.getNfse().getInfNfse().getValorCredito());
 				System.out.println("Info: " +  notaFiscal.getNfse().getInfNfse().getOutrasInformacoes());
