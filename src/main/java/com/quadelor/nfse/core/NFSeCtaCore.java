@@ -92,7 +92,7 @@ public class NFSeCtaCore {
 		loteRps.setInscricaoMunicipal("00415773-3");
 		// This must equal the number of entries in listaRps, which is built below with exactly one
 		// RPS.
-		loteRps.setQuantidadeRps(Integer.parseInt("1"));
+		loteRps.setQuantidadeRps(1);
 		
 		//informações do RPS
 		TcInfRps infRps = new TcInfRps();
