@@ -71,8 +71,7 @@ public class NFSeCtaCore {
 		try
 		{
 		WS_x0020__x0020_NFSE_x0020_V1001Locator locator = new WS_x0020__x0020_NFSE_x0020_V1001Locator();
-		WS_x0020__x0020_NFSE_x0020_V1001Soap soap = locator.getWS_x0020__x0020_NFSE_x0020_V1001Soap();
-		return soap;
+		return locator.getWS_x0020__x0020_NFSE_x0020_V1001Soap();
 		}
 		catch (Exception err)
 		{
